@@ -610,7 +610,7 @@ public class GLViewerActivity extends AppCompatActivity
     public void onRoomListing(List<AsmiraData.VideoClientRoomInfo> roomList)
     {
         RoomListSelectionDialogFragment dialog = RoomListSelectionDialogFragment.newInstance(roomList);
-        dialog.show(getSupportFragmentManager(), kRoomInfoDialogFragmentTag);
+        runOnUiThread(() -> dialog.show(getSupportFragmentManager(), kRoomInfoDialogFragmentTag));
     }
 
     @Override
@@ -621,11 +621,11 @@ public class GLViewerActivity extends AppCompatActivity
         // only if the panel exists. Any other event requests the list again, which shows the
         // selection dialog again.
         if(event.type == AsmiraData.RoomEventType.Join) {
-            if(infoPanelFragment != null) {
+            if(infoPanelFragment != null) runOnUiThread(() -> {
                 latestInfo.setRoomName(event.name);
                 infoPanelFragment.updateInfo(latestInfo);
                 showSuccessMessage(userFacingConnectedMessage(currentShortcut));
-            }
+            });
         } else{
             // For simplicity, let's just ask for the room info if any room event occurs
             jni.sendServerRoomListRequest();

@@ -44,10 +44,9 @@ public class ConnectDialogFragment extends DialogFragment {
         shortcut.password = binding.passwordEditText.getText().toString();
 
         String portString = binding.portEditText.getText().toString();
-        // Non-numeric text, or a value outside the short range (-32768..32767), leaves port at its
-        // default. The connection still starts.
+        // Non-numeric text leaves port at its default. The connection still starts.
         try {
-            shortcut.port = Short.parseShort(portString);
+            shortcut.port = Integer.parseInt(portString);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

@@ -552,9 +552,9 @@ public class GLCanvasRenderer implements GLSurfaceView.Renderer
 
         // Luma bytes. 1280x720 gives 921600, so each chroma plane holds 230400.
         final int ySize = m_width * m_height;
-        // It's a quarter... of course!
+        // It's a quarter... of course! Each chroma plane is half the width and half the height.
         final int uvSize = ySize / 4;
-        final int uvPow2Width = (m_width == 2 ? 1 : (m_width / 1));
+        final int uvPow2Width = m_width / 2;
         final int uvPow2Height = uvSize / uvPow2Width;
 
         // Reallocates all three textures whenever the luma size changes. Otherwise the existing

@@ -1,0 +1,94 @@
+package galdeto.asmira.viewer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubkeystore.AndroidKeyStoreStandIn;
+
+/**
+ * Starts the app the way Android does: the phone's keystore is there first, then the manifest's
+ * launcher activity is started, with the manifest's Application already created.
+ */
+final class AppRun {
+    private AppRun() {}
+
+    static ActivityController<? extends AppCompatActivity> start(Intent intent) {
+        AndroidKeyStoreStandIn.install();
+        // Frames come only as the clock moves (see idle), so endless animations can't hang a run.
+        ShadowChoreographer.setPaused(true);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends AppCompatActivity> activityClass =
+                    (Class<? extends AppCompatActivity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends AppCompatActivity> controller =
+                    Robolectric.buildActivity(activityClass, intent).setup();
+            idle();
+            return controller;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static ActivityController<? extends AppCompatActivity> startLauncher() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<? extends AppCompatActivity> controller = start(launch);
+        // The shortcuts load on the disk executor, then show on the main thread.
+        idleUntil(() -> controller.get().findViewById(R.id.noShortcutInfoText).getVisibility() == View.VISIBLE
+                || ((ViewGroup) controller.get().findViewById(R.id.shortcutsRecyclerView)).getChildCount() > 0, 5000);
+        return controller;
+    }
+
+    static AppCompatActivity launch() {
+        return startLauncher().get();
+    }
+
+    /** Moves the clock one frame on and runs what is due on the main thread by then. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+    }
+
+    /** Runs the main thread until the condition holds, while other threads do their work. */
+    static void idleUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts of every shown TextView under the view, buttons included. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (!view.isShown()) return texts;
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+}
