@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import galdeto.asmira.viewer.database.AppDatabase;
+import galdeto.asmira.viewer.helpers.AppExecutors;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -19,6 +22,9 @@ import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubkeystore.AndroidKeyStoreStandIn;
@@ -59,6 +65,25 @@ final class AppRun {
 
     static AppCompatActivity launch() {
         return startLauncher().get();
+    }
+
+    /** Runs the work on the app's disk executor, as the app does, and hands back its result. */
+    static <T> T onDisk(Callable<T> work) {
+        FutureTask<T> task = new FutureTask<>(work);
+        AppExecutors.getInstance().diskIO().execute(task);
+        try {
+            return task.get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The database outlives each test's Application here, as a singleton: start each test empty. */
+    static void freshDatabase() {
+        onDisk(() -> {
+            AppDatabase.getInstance().clearAllTables();
+            return null;
+        });
     }
 
     /** Moves the clock one frame on and runs what is due on the main thread by then. */
