@@ -76,6 +76,11 @@ public final class VideoServer implements Closeable {
         return serverSocket.getLocalPort();
     }
 
+    /** How many clients are connected now. */
+    public int clientCount() {
+        return clients.size();
+    }
+
     @Override
     public void close() throws IOException {
         serverSocket.close();

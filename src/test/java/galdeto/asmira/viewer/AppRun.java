@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import galdeto.asmira.viewer.database.AppDatabase;
 import galdeto.asmira.viewer.helpers.AppExecutors;
@@ -65,6 +67,21 @@ final class AppRun {
 
     static AppCompatActivity launch() {
         return startLauncher().get();
+    }
+
+    /** Taps the launcher screen's add button and hands back the connect dialog's view. */
+    static View openConnectDialog(AppCompatActivity launcher) {
+        launcher.findViewById(R.id.fab).performClick();
+        idle();
+        return ((DialogFragment) launcher.getSupportFragmentManager().findFragmentByTag("ConnectDialogFragment")).requireView();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static void type(View view, int id, String text) {
+        ((EditText) view.findViewById(id)).setText(text);
     }
 
     /** Runs the work on the app's disk executor, as the app does, and hands back its result. */

@@ -12,8 +12,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -43,22 +41,6 @@ public class ShortcutsTest {
         AppRun.freshDatabase();
     }
 
-    private static View openConnectDialog(AppCompatActivity activity) {
-        activity.findViewById(R.id.fab).performClick();
-        AppRun.idle();
-        ConnectDialogFragment dialog = (ConnectDialogFragment)
-                activity.getSupportFragmentManager().findFragmentByTag("ConnectDialogFragment");
-        return dialog.requireView();
-    }
-
-    private static void type(View dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static boolean connectEnabled(View dialog) {
         return dialog.findViewById(R.id.connectButton).isEnabled();
     }
@@ -70,14 +52,14 @@ public class ShortcutsTest {
     @Test
     public void connectOpensViewerAndSavesShortcutAndPassword() {
         AppCompatActivity activity = AppRun.launch();
-        View dialog = openConnectDialog(activity);
-        type(dialog, R.id.hostEditText, "127.0.0.1");
-        type(dialog, R.id.portEditText, "40000");
-        type(dialog, R.id.usernameEditText, "demo");
-        type(dialog, R.id.passwordEditText, "secret");
+        View dialog = AppRun.openConnectDialog(activity);
+        AppRun.type(dialog, R.id.hostEditText, "127.0.0.1");
+        AppRun.type(dialog, R.id.portEditText, "40000");
+        AppRun.type(dialog, R.id.usernameEditText, "demo");
+        AppRun.type(dialog, R.id.passwordEditText, "secret");
         ((Switch) dialog.findViewById(R.id.saveAliasSwitch)).setChecked(true);
         assertFalse("saving needs an alias", connectEnabled(dialog));
-        type(dialog, R.id.aliasEditText, "Harbour");
+        AppRun.type(dialog, R.id.aliasEditText, "Harbour");
         ((Switch) dialog.findViewById(R.id.savePasswordSwitch)).setChecked(true);
         assertTrue(connectEnabled(dialog));
 
@@ -101,16 +83,16 @@ public class ShortcutsTest {
 
     @Test
     public void connectIsRefusedUntilEveryNeededFieldHoldsAValidHost() {
-        View dialog = openConnectDialog(AppRun.launch());
-        type(dialog, R.id.hostEditText, "127.0.0.1");
-        type(dialog, R.id.portEditText, "5000");
-        type(dialog, R.id.usernameEditText, "demo");
+        View dialog = AppRun.openConnectDialog(AppRun.launch());
+        AppRun.type(dialog, R.id.hostEditText, "127.0.0.1");
+        AppRun.type(dialog, R.id.portEditText, "5000");
+        AppRun.type(dialog, R.id.usernameEditText, "demo");
         assertFalse("no password", connectEnabled(dialog));
-        type(dialog, R.id.passwordEditText, "secret");
+        AppRun.type(dialog, R.id.passwordEditText, "secret");
         assertTrue(connectEnabled(dialog));
-        type(dialog, R.id.hostEditText, "no host here");
+        AppRun.type(dialog, R.id.hostEditText, "no host here");
         assertFalse("not a web address or an IP", connectEnabled(dialog));
-        type(dialog, R.id.hostEditText, "video.example.com");
+        AppRun.type(dialog, R.id.hostEditText, "video.example.com");
         assertTrue(connectEnabled(dialog));
         ((Switch) dialog.findViewById(R.id.saveAliasSwitch)).setChecked(true);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.aliasEditText).getVisibility());
@@ -127,8 +109,8 @@ public class ShortcutsTest {
         AppRun.idle();
         View dialog = ((ConnectDialogFragment) controller.get().getSupportFragmentManager()
                 .findFragmentByTag("ConnectDialogFragment")).requireView();
-        assertEquals("10.0.0.5", text(dialog, R.id.hostEditText));
-        type(dialog, R.id.usernameEditText, "bert");
+        assertEquals("10.0.0.5", AppRun.text(dialog, R.id.hostEditText));
+        AppRun.type(dialog, R.id.usernameEditText, "bert");
 
         Bundle state = new Bundle();
         controller.saveInstanceState(state).pause().stop().destroy();
@@ -136,10 +118,10 @@ public class ShortcutsTest {
         AppRun.idle();
         dialog = ((ConnectDialogFragment) controller.get().getSupportFragmentManager()
                 .findFragmentByTag("ConnectDialogFragment")).requireView();
-        assertEquals("10.0.0.5", text(dialog, R.id.hostEditText));
-        assertEquals("5000", text(dialog, R.id.portEditText));
-        assertEquals("bert", text(dialog, R.id.usernameEditText));
-        assertEquals("Garden", text(dialog, R.id.aliasEditText));
+        assertEquals("10.0.0.5", AppRun.text(dialog, R.id.hostEditText));
+        assertEquals("5000", AppRun.text(dialog, R.id.portEditText));
+        assertEquals("bert", AppRun.text(dialog, R.id.usernameEditText));
+        assertEquals("Garden", AppRun.text(dialog, R.id.aliasEditText));
     }
 
     @Test
@@ -147,10 +129,10 @@ public class ShortcutsTest {
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         AppCompatActivity activity = AppRun.launch();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.versionInfoText).getVisibility());
-        assertEquals("Debug Build v3.0.1(17)", text(activity.getWindow().getDecorView(), R.id.versionInfoText));
-        View dialog = openConnectDialog(activity);
-        assertEquals("demo.example", text(dialog, R.id.hostEditText));
-        assertEquals("30100", text(dialog, R.id.portEditText));
+        assertEquals("Debug Build v3.0.1(17)", AppRun.text(activity.getWindow().getDecorView(), R.id.versionInfoText));
+        View dialog = AppRun.openConnectDialog(activity);
+        assertEquals("demo.example", AppRun.text(dialog, R.id.hostEditText));
+        assertEquals("30100", AppRun.text(dialog, R.id.portEditText));
         assertTrue(connectEnabled(dialog));
     }
 
@@ -182,10 +164,10 @@ public class ShortcutsTest {
         assertEquals(2, list.getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.noShortcutInfoText).getVisibility());
         View harbour = list.getChildAt(0), garden = list.getChildAt(1);
-        assertEquals("Harbour", text(harbour, R.id.title));
-        assertEquals("demo@127.0.0.1:5000", text(harbour, R.id.details));
+        assertEquals("Harbour", AppRun.text(harbour, R.id.title));
+        assertEquals("demo@127.0.0.1:5000", AppRun.text(harbour, R.id.details));
         assertEquals("a password is stored", View.GONE, harbour.findViewById(R.id.lockIcon).getVisibility());
-        assertEquals("Garden", text(garden, R.id.title));
+        assertEquals("Garden", AppRun.text(garden, R.id.title));
         assertEquals("no password", View.VISIBLE, garden.findViewById(R.id.lockIcon).getVisibility());
 
         float x = harbour.getWidth() / 2f, y = harbour.getTop() + harbour.getHeight() / 2f;
