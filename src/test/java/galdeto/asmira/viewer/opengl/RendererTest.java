@@ -1,0 +1,79 @@
+package galdeto.asmira.viewer.opengl;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.opengl.GLES20;
+
+import galdeto.asmira.viewer.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+/** OpenGL doesn't run here: the GL calls are recorded, and the uploads' sizes checked. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RendererTest.RecordingGLES20.class)
+public class RendererTest {
+    @Implements(GLES20.class)
+    public static class RecordingGLES20 {
+        static final List<String> uploads = new ArrayList<>();
+        static int nextName = 1;
+
+        @Implementation
+        protected static void glGenTextures(int n, int[] textures, int offset) {
+            for (int i = 0; i < n; i++) textures[offset + i] = nextName++;
+        }
+
+        @Implementation
+        protected static void glTexImage2D(int target, int level, int internalformat, int width, int height,
+                                           int border, int format, int type, Buffer pixels) {
+            uploads.add(width + "x" + height + " of " + pixels.capacity());
+        }
+
+        @Implementation
+        protected static void glTexSubImage2D(int target, int level, int xoffset, int yoffset, int width, int height,
+                                              int format, int type, Buffer pixels) {
+            uploads.add(width + "x" + height + " of " + pixels.capacity());
+        }
+    }
+
+    @Test
+    public void shadersDeclareWhatTheRendererSetsAndFramesUploadAtTheirPlaneSizes() {
+        Context context = RuntimeEnvironment.getApplication();
+        String vertex = Helpers.readTextFileFromRawResource(context, R.raw.texture_vertex_shader);
+        String fragment = Helpers.readTextFileFromRawResource(context, R.raw.texture_fragment_shader);
+        for (String name : new String[] {"attribute vec4 vPosition", "attribute vec2 aTexCoordinate", "uniform mat4 uMVPMatrix",
+                "uniform vec2 vCentre", "uniform vec2 vSize", "uniform int uVertexRenderType"})
+            assertTrue(name, vertex.contains(name));
+        for (String name : new String[] {"uniform int uFragmentRenderType", "uniform sampler2D uTexture;",
+                "uniform sampler2D uTextureU", "uniform sampler2D uTextureV"})
+            assertTrue(name, fragment.contains(name));
+
+        GLCanvasRenderer renderer = new GLCanvasRenderer(context);
+        renderer.setFrameBufferFromDrawable(R.drawable.asmira_logo_centred_500, 500, 500);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 640, 480);
+        renderer.onDrawFrame(null);
+
+        RecordingGLES20.uploads.clear();
+        for (int frame = 0; frame < 2; frame++) {
+            renderer.setFrameBufferYUV420P(ByteBuffer.allocate(64 * 48), ByteBuffer.allocate(32 * 24),
+                    ByteBuffer.allocate(32 * 24), 64, 48);
+            renderer.onDrawFrame(null);
+        }
+        assertArrayEquals("Y, then U and V at half width and half height, then the same again in place",
+                new String[] {"64x48 of 3072", "32x24 of 768", "32x24 of 768", "64x48 of 3072", "32x24 of 768", "32x24 of 768"},
+                RecordingGLES20.uploads.toArray());
+    }
+}
