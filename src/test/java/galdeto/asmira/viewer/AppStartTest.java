@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStartTest {
     @Test
     public void startShowsToolbarHintAndPulsingAddButton() {
+        AppRun.freshDatabase();
         AppCompatActivity activity = AppRun.launch();
         assertTrue(activity instanceof ConnectActivity);
         assertNotNull(AppDatabase.getInstance());
