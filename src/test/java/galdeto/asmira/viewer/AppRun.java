@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import galdeto.asmira.viewer.database.AppDatabase;
 import galdeto.asmira.viewer.helpers.AppExecutors;
@@ -82,6 +85,21 @@ final class AppRun {
 
     static void type(View view, int id, String text) {
         ((EditText) view.findViewById(id)).setText(text);
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Taps the middle of a list's row. */
+    static void tapRow(RecyclerView list, int index) {
+        View row = list.getChildAt(index);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        touch(list, MotionEvent.ACTION_UP, x, y);
     }
 
     /** Runs the work on the app's disk executor, as the app does, and hands back its result. */

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Switch;
@@ -148,13 +147,6 @@ public class ShortcutsTest {
         return shortcut;
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     @Test
     public void rowsShowShortcutsAndATapOpensTheViewerWithTheStoredPassword() {
         saveShortcut("Harbour", "secret");
@@ -170,9 +162,7 @@ public class ShortcutsTest {
         assertEquals("Garden", AppRun.text(garden, R.id.title));
         assertEquals("no password", View.VISIBLE, garden.findViewById(R.id.lockIcon).getVisibility());
 
-        float x = harbour.getWidth() / 2f, y = harbour.getTop() + harbour.getHeight() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
-        touch(list, MotionEvent.ACTION_UP, x, y);
+        AppRun.tapRow(list, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(GLViewerActivity.class.getName(), started.getComponent().getClassName());
         ServerShortcut opened = (ServerShortcut) started.getSerializableExtra(GLViewerActivity.kServerShortcutExtra);
@@ -182,12 +172,12 @@ public class ShortcutsTest {
 
     private static void swipeLeft(RecyclerView list, View row) {
         float y = row.getTop() + row.getHeight() / 2f, x = row.getWidth() - 10;
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        AppRun.touch(list, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; i <= 10; i++) {
             AppRun.idle();
-            touch(list, MotionEvent.ACTION_MOVE, x - i * row.getWidth() / 10f, y);
+            AppRun.touch(list, MotionEvent.ACTION_MOVE, x - i * row.getWidth() / 10f, y);
         }
-        touch(list, MotionEvent.ACTION_UP, 0, y);
+        AppRun.touch(list, MotionEvent.ACTION_UP, 0, y);
         for (int i = 0; i < 60 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) AppRun.idle();
     }
 

@@ -2,8 +2,6 @@ package galdeto.asmira.viewer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -93,15 +91,7 @@ final class ViewerSession extends ExternalResource {
 
     /** Taps the room's row in the room list. */
     void pick(RoomListSelectionDialogFragment rooms, int row) {
-        RecyclerView list = rooms.requireView().findViewById(R.id.recyclerView);
-        View child = list.getChildAt(row);
-        float x = child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-            list.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        AppRun.tapRow(rooms.requireView().findViewById(R.id.recyclerView), row);
         AppRun.idle();
     }
 

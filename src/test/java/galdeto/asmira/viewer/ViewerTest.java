@@ -116,9 +116,8 @@ public class ViewerTest {
         AppRun.freshDatabase();
         AppRun.onDisk(() -> AppDatabase.getInstance().serverShortcutDao().insertShortcut(shortcut));
         AppCompatActivity launcher = AppRun.launch();
-        RecyclerView list = launcher.findViewById(R.id.shortcutsRecyclerView);
-        Intent open = new Intent(launcher, GLViewerActivity.class)
-                .putExtra(GLViewerActivity.kServerShortcutExtra, shortcut);
+        AppRun.tapRow(launcher.findViewById(R.id.shortcutsRecyclerView), 0);
+        Intent open = shadowOf(launcher).getNextStartedActivity();
 
         session.viewer = AppRun.start(open);
         DialogFragment ask = (DialogFragment) session.fragment("kPasswordDialogFragmentTag");
@@ -136,7 +135,6 @@ public class ViewerTest {
         assertTrue(ask.requireView().findViewById(R.id.connectButton).isEnabled());
         ask.requireView().findViewById(R.id.connectButton).performClick();
         session.awaitRooms();
-        assertEquals(1, list.getChildCount());
     }
 
     @Test

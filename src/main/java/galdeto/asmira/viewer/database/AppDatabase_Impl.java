@@ -9,6 +9,8 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AppDatabase_Impl extends AppDatabase {
+  private static final String IDENTITY_HASH = "server_shortcut_v1";
+
   private volatile ServerShortcutDao _serverShortcutDao;
 
   @Override
@@ -43,8 +45,6 @@ public final class AppDatabase_Impl extends AppDatabase {
         .build();
     return config.sqliteOpenHelperFactory.create(_sqliteConfig);
   }
-
-  private static final String IDENTITY_HASH = "server_shortcut_v1";
 
   @Override
   protected InvalidationTracker createInvalidationTracker() {
