@@ -15,7 +15,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import galdeto.asmira.viewer.crypto.SafeStorage;
 import galdeto.asmira.viewer.database.AppDatabase;
+import galdeto.asmira.viewer.database.ServerShortcut;
 import galdeto.asmira.viewer.helpers.AppExecutors;
 
 import org.robolectric.Robolectric;
@@ -111,6 +113,19 @@ final class AppRun {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Saves a shortcut to demo@127.0.0.1 as the connect dialog does, with its password if one is given. */
+    static ServerShortcut saveShortcut(String nickname, int port, String password) {
+        ServerShortcut shortcut = new ServerShortcut();
+        shortcut.nickname = nickname;
+        shortcut.username = "demo";
+        shortcut.serverHost = "127.0.0.1";
+        shortcut.port = port;
+        shortcut.uid = (int) (long) onDisk(() -> AppDatabase.getInstance().serverShortcutDao().insertShortcut(shortcut));
+        if (password != null)
+            SafeStorage.getInstance().storeString(ServerShortcut.passwordKey(shortcut.uid), password);
+        return shortcut;
     }
 
     /** The database outlives each test's Application here, as a singleton: start each test empty. */

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -135,22 +134,10 @@ public class ShortcutsTest {
         assertTrue(connectEnabled(dialog));
     }
 
-    private static ServerShortcut saveShortcut(String nickname, String password) {
-        ServerShortcut shortcut = new ServerShortcut();
-        shortcut.nickname = nickname;
-        shortcut.username = "demo";
-        shortcut.serverHost = "127.0.0.1";
-        shortcut.port = 5000;
-        shortcut.uid = (int) (long) AppRun.onDisk(() -> AppDatabase.getInstance().serverShortcutDao().insertShortcut(shortcut));
-        if (password != null)
-            SafeStorage.getInstance().storeString(ServerShortcut.passwordKey(shortcut.uid), password);
-        return shortcut;
-    }
-
     @Test
     public void rowsShowShortcutsAndATapOpensTheViewerWithTheStoredPassword() {
-        saveShortcut("Harbour", "secret");
-        saveShortcut("Garden", null);
+        AppRun.saveShortcut("Harbour", 5000, "secret");
+        AppRun.saveShortcut("Garden", 5000, null);
         AppCompatActivity activity = AppRun.launch();
         RecyclerView list = activity.findViewById(R.id.shortcutsRecyclerView);
         assertEquals(2, list.getChildCount());
@@ -183,8 +170,8 @@ public class ShortcutsTest {
 
     @Test
     public void swipeLeftAsksThenDeletesOrPutsTheRowBack() {
-        saveShortcut("Harbour", "secret");
-        saveShortcut("Garden", null);
+        AppRun.saveShortcut("Harbour", 5000, "secret");
+        AppRun.saveShortcut("Garden", 5000, null);
         AppCompatActivity activity = AppRun.launch();
         RecyclerView list = activity.findViewById(R.id.shortcutsRecyclerView);
 

@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import galdeto.asmira.viewer.database.AppDatabase;
 import galdeto.asmira.viewer.database.ServerShortcut;
 import galdeto.asmira.viewer.dialog.RoomListSelectionDialogFragment;
 import galdeto.asmira.viewer.jni.AsmiraData;
@@ -108,13 +107,8 @@ public class ViewerTest {
 
     @Test
     public void withNoStoredPasswordTheDialogAsksAndItsBackClosesTheViewer() {
-        ServerShortcut shortcut = new ServerShortcut();
-        shortcut.nickname = "Harbour";
-        shortcut.username = "demo";
-        shortcut.serverHost = "127.0.0.1";
-        shortcut.port = session.server.getPort();
         AppRun.freshDatabase();
-        AppRun.onDisk(() -> AppDatabase.getInstance().serverShortcutDao().insertShortcut(shortcut));
+        ServerShortcut shortcut = AppRun.saveShortcut("Harbour", session.server.getPort(), null);
         AppCompatActivity launcher = AppRun.launch();
         AppRun.tapRow(launcher.findViewById(R.id.shortcutsRecyclerView), 0);
         Intent open = shadowOf(launcher).getNextStartedActivity();
