@@ -259,6 +259,10 @@ public class GLViewerActivity extends AppCompatActivity
     {
         super.onDestroy();
 
+        // Also when it is left without the back button, e.g. on a turn of the phone, so no
+        // connection or timer thread outlives the viewer.
+        jni.disconnect();
+        delayedTaskThread.cancel();
         // Remember to call this on exit to prevent blowing up in memory usage:
         jni.freeNativeMemory();
     }
@@ -650,8 +654,9 @@ public class GLViewerActivity extends AppCompatActivity
 
     @Override
     public void roomListDialogCancel() {
-        // Declining to pick a room leaves the viewer the same way as the back button.
-        onBackPressed();
+        // Declining to pick a room leaves the viewer the same way as the back button. A list closed
+        // because the viewer itself is being destroyed is no choice of the user's.
+        if (!isDestroyed()) onBackPressed();
     }
 
     private String userFacingConnectedMessage(ServerShortcut shortcut){

@@ -223,9 +223,11 @@ public class ServerShortcutsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     ServerShortcut toDelete = list.get(position);
                     Timber.d("Gonna delete shortcut with uid %d", toDelete.uid);
                     AppDatabase.getInstance().serverShortcutDao().delete(toDelete);
-                    list.remove(toDelete);
-                    // Adapter notifications have to run on the main thread.
-                    AppExecutors.getInstance().mainThread().execute(ServerShortcutsAdapter.this::notifyDataSetChanged);
+                    // The list the adapter shows and its notification both change on the main thread.
+                    AppExecutors.getInstance().mainThread().execute(() -> {
+                        list.remove(toDelete);
+                        notifyDataSetChanged();
+                    });
                 }))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> notifyDataSetChanged())
                 .show();

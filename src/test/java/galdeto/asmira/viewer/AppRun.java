@@ -70,6 +70,20 @@ final class AppRun {
         return controller;
     }
 
+    /**
+     * Recreates the activity as a turn of the phone does. Robolectric then gives the new window
+     * its focus at once, before the held-back frames have laid it out (see idle); only that last
+     * step is left out, and the next frame lays the window out.
+     */
+    static void recreate(ActivityController<? extends AppCompatActivity> controller) {
+        try {
+            controller.recreate();
+        } catch (NullPointerException e) {
+            if (!"windowFocusChanged".equals(e.getStackTrace()[1].getMethodName())) throw e;
+        }
+        idle();
+    }
+
     static AppCompatActivity launch() {
         return startLauncher().get();
     }

@@ -2,10 +2,13 @@ package galdeto.asmira.viewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.PointF;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,7 +26,9 @@ import com.google.android.gms.maps.SupportMapFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -218,5 +223,25 @@ public class ViewerPanelsTest {
         frames(400);
         assertFalse(showing("forever"));
         assertEquals("removed after fading out", 0, ((ViewGroup) viewer.findViewById(R.id.snackbarFragFrame)).getChildCount());
+    }
+
+    @Test
+    public void aMessageStillEndsAfterTheViewerIsRecreatedAndComesBackAfterARestart() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GLViewerActivity.class);
+        session.viewer = AppRun.start(intent);
+        SnackbarFragment.make("short", -1).show(R.id.snackbarFragFrame, session.viewer.get().getSupportFragmentManager());
+        frames(1000);
+        AppRun.recreate(session.viewer);
+        assertTrue(showing("short"));
+        frames(3400);
+        assertFalse("short lasts 3 s after the recreation too", showing("short"));
+
+        SnackbarFragment.make("long", 0).show(R.id.snackbarFragFrame, session.viewer.get().getSupportFragmentManager());
+        AppRun.idle();
+        Bundle state = new Bundle();
+        session.viewer.pause().stop().saveInstanceState(state).destroy();
+        session.viewer = Robolectric.buildActivity(GLViewerActivity.class, intent).setup(state);
+        AppRun.idle();
+        assertNotNull("restored from the saved state", session.fragment(SnackbarFragment.kCustomSnackbarFragmentTag));
     }
 }

@@ -12,11 +12,14 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import galdeto.asmira.viewer.database.ServerShortcut;
+import galdeto.asmira.viewer.dialog.PasswordEntryDialogFragment;
 import galdeto.asmira.viewer.dialog.RoomListSelectionDialogFragment;
 import galdeto.asmira.viewer.jni.AsmiraData;
+import galdeto.asmira.viewer.tasks.TaskTimerThread;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +127,10 @@ public class ViewerTest {
         session.viewer.pause().stop().destroy();
 
         session.viewer = AppRun.start(open);
+        AppRun.recreate(session.viewer);
+        for (Fragment shown : session.viewer.get().getSupportFragmentManager().getFragments())
+            if (shown instanceof PasswordEntryDialogFragment)
+                assertEquals("after a turn too", "Connect to Harbour", AppRun.text(shown.requireView(), R.id.title));
         ask = (DialogFragment) session.fragment("kPasswordDialogFragmentTag");
         assertFalse(ask.requireView().findViewById(R.id.connectButton).isEnabled());
         AppRun.type(ask.requireView(), R.id.passwordEditText, "secret");
@@ -142,6 +150,25 @@ public class ViewerTest {
         assertTrue(viewer.getSupportFragmentManager().getFragments().isEmpty());
         AppRun.idleUntil(() -> session.server.clientCount() == 0, 5000);
         session.viewer.pause().stop().destroy();
+    }
+
+    private static Thread timerThread(GLViewerActivity viewer) throws ReflectiveOperationException {
+        Field timer = GLViewerActivity.class.getDeclaredField("delayedTaskThread");
+        timer.setAccessible(true);
+        Field thread = TaskTimerThread.class.getDeclaredField("thread");
+        thread.setAccessible(true);
+        return (Thread) thread.get(timer.get(viewer));
+    }
+
+    @Test
+    public void turningThePhoneWhileTheRoomsAreListedEndsTheOldViewersTimerAndConnectsAgain() throws Exception {
+        GLViewerActivity first = session.open("secret");
+        session.awaitRooms();
+        Thread timer = timerThread(first);
+        AppRun.recreate(session.viewer);
+        AppRun.idleUntil(() -> !timer.isAlive(), 5000);
+        assertFalse(session.viewer.get().isFinishing());
+        AppRun.idleUntil(() -> session.server.clientCount() == 1 && ((GLViewerActivity) session.viewer.get()).lastServerState == AsmiraData.VideoServerState.Authenticated, 5000);
     }
 
     @Test

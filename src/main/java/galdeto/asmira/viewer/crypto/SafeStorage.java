@@ -112,6 +112,8 @@ public class SafeStorage {
                 // Ciphertext and IV live under two entries, and both are needed to read the value
                 // back.
                 setPreference(ivKey, Base64.encodeToString(encryptor.getIv(), Base64.DEFAULT));
+                // A plain entry left by an earlier fallback would shadow the new value on reads.
+                prefs.edit().remove(MAGIC_SIMPLE_KEY_PREFIX + key).apply();
                 encryptionSucceeded = true;
             } catch (UnrecoverableEntryException | NoSuchAlgorithmException | KeyStoreException | NoSuchPaddingException | InvalidKeyException | IOException | SignatureException | BadPaddingException | IllegalBlockSizeException | NoSuchProviderException | InvalidAlgorithmParameterException e) {
                 Timber.w("Exception encrypting data. Will store plain to keystore");
@@ -151,6 +153,8 @@ public class SafeStorage {
                 // We also store our init vector
                 String ivKey = MAGIC_IV_KEY_PREFIX + key;
                 setPreference(ivKey, Base64.encodeToString(encryptor.getIv(), Base64.DEFAULT));
+                // As in storeString, a stale plain entry must not shadow the new bytes.
+                prefs.edit().remove(MAGIC_SIMPLE_KEY_PREFIX + key).apply();
                 encryptionSucceeded = true;
             } catch (UnrecoverableEntryException | NoSuchAlgorithmException | KeyStoreException | NoSuchPaddingException | InvalidKeyException | IOException | SignatureException | BadPaddingException | IllegalBlockSizeException | NoSuchProviderException | InvalidAlgorithmParameterException e) {
                 Timber.w("Exception encrypting data. Will store plain to keystore");
@@ -180,8 +184,8 @@ public class SafeStorage {
         // first attempt to retrieve the String as plain-text with our "magic" plain-text keyword
         String decryptedString = getPreference(MAGIC_SIMPLE_KEY_PREFIX + key);
 
-        // A plain entry under the prefixed key shadows any encrypted entry for the same key;
-        // decryption is tried only when no plain entry exists.
+        // A plain entry under the prefixed key is there only when the last store fell back to plain,
+        // and it shadows any older encrypted entry; decryption is tried only when none exists.
         if (decryptedString == null && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
 
             // we were probably created with one of the newer Android versions...

@@ -1,6 +1,7 @@
 package galdeto.asmira.viewer.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
@@ -59,6 +60,8 @@ public class ConnectDialogFragment extends DialogFragment {
         // Saving is optional and runs on the disk executor so database work stays off the main
         // thread.
         if (binding.saveAliasSwitch.isChecked()) {
+            // Taken now: the fragment may be detached, with no context, when the save runs.
+            Context context = requireContext().getApplicationContext();
             AppExecutors e = AppExecutors.getInstance();
             e.diskIO().execute(() -> {
                 // The insert returns the new row id as a long. It is narrowed to int to build the
@@ -70,7 +73,7 @@ public class ConnectDialogFragment extends DialogFragment {
                 // The password key is derived from the row id, so the password can only be stored
                 // after the insert has returned.
                 if (binding.savePasswordSwitch.isChecked()) {
-                    SafeStorage store = SafeStorage.getInstance(getContext());
+                    SafeStorage store = SafeStorage.getInstance(context);
                     store.storeString(ServerShortcut.passwordKey(id), shortcut.password);
                 }
 

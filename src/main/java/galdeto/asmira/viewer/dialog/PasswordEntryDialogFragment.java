@@ -52,7 +52,8 @@ public class PasswordEntryDialogFragment extends DialogFragment {
         binding.title.setText("");
         binding.subtitle.setText("");
 
-        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
+        // The shortcut lives in the arguments, which are kept across recreation.
+        Bundle args = getArguments();
         if (args != null) {
             ServerShortcut shortcut = (ServerShortcut) args.getSerializable(kShortcutArgsKey);
 

@@ -59,7 +59,8 @@ public class InfoPanelFragment extends Fragment {
         mapFragment.getMapAsync(googleMap -> {
             googleMap.getUiSettings().setScrollGesturesEnabled(false);
             googleMap.getUiSettings().setZoomGesturesEnabled(false);
-            googleMap.getUiSettings().setZoomGesturesEnabled(false);
+            googleMap.getUiSettings().setRotateGesturesEnabled(false);
+            googleMap.getUiSettings().setTiltGesturesEnabled(false);
 
             GoogleMap.OnMapClickListener userClickedMapListener = new GoogleMap.OnMapClickListener() {
                 @Override
@@ -94,9 +95,9 @@ public class InfoPanelFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Replaces latestInfo with the copy saved at onPause. Any Info passed to updateInfo in
-        // between is overwritten.
-        latestInfo = restoreInfoBundle();
+        // Falls back to the copy saved at onPause only when nothing is held, so an Info passed to
+        // updateInfo in between is kept.
+        if (latestInfo == null) latestInfo = restoreInfoBundle();
         presentInfo(latestInfo);
     }
 

@@ -37,9 +37,10 @@ public class SnackbarFragment extends Fragment {
     private boolean didSetTimer = false;
 
     /**
-     * Instances come only from the make() factories.
+     * Instances come from the make() factories; the fragment manager uses this constructor when it
+     * restores the panel.
      */
-    private SnackbarFragment() {
+    public SnackbarFragment() {
         super();
     }
 
@@ -111,9 +112,10 @@ public class SnackbarFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
 
-        // Cancels both the pending timer and the delayed remove. didSetTimer stays true, so a
-        // later resume posts no new timer.
+        // Cancels both the pending timer and the delayed remove. A retained panel that is attached
+        // again posts a new timer on its next resume.
         mainHandler.removeCallbacksAndMessages(null);
+        didSetTimer = false;
     }
 
     public static SnackbarFragment make(final String messageText, final int timeLength) {

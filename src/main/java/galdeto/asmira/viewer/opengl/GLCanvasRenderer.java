@@ -58,6 +58,8 @@ public class GLCanvasRenderer implements GLSurfaceView.Renderer
 
     // How many pixels long our frame buffer is.
     private int frameBufferLength;
+    // The format the texture storage was last allocated for; another format allocates again.
+    private FrameBufferRenderType allocatedRenderType;
 
     // Aspect ratio of the canvas video frame buffer.
     private float aspectRatioWH;
@@ -247,6 +249,9 @@ public class GLCanvasRenderer implements GLSurfaceView.Renderer
         setupFilters(yTexDataHandle, true);
         setupFilters(uTexDataHandle, true);
         setupFilters(vTexDataHandle, true);
+
+        // Plane rows are tightly packed, so a width that is not a multiple of 4 has no row padding.
+        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
     }
 
     /**
@@ -274,7 +279,7 @@ public class GLCanvasRenderer implements GLSurfaceView.Renderer
     private void prepareTextures()
     {
         // Uploads whichever buffer the last setter chose. Null width, height or data make the RGBA
-        // and YUV uploads throw here on the GL thread.
+        // and YUV uploads throw here on the GL thread; onDrawFrame catches it.
         switch (currentRenderType)
         {
             case RGBA:
@@ -364,7 +369,11 @@ public class GLCanvasRenderer implements GLSurfaceView.Renderer
 		// The clear runs first, so the early return below still shows a blank frame.
 		if (isFrameBufferDirty && currentRenderType != null)
 		{
-			prepareTextures();
+			try {
+				prepareTextures();
+			} catch (IllegalArgumentException e) {
+				Timber.e(e, "Frame buffer not uploaded");
+			}
 		}
 
 		if (currentRenderType == null)
@@ -520,12 +529,13 @@ public class GLCanvasRenderer implements GLSurfaceView.Renderer
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, yTexDataHandle);
 
         // Our frame buffer size has changed -> we have to re-initialise texture data buffer.
-        if ((frameBufferLength != requestSize))
+        if ((frameBufferLength != requestSize) || allocatedRenderType != FrameBufferRenderType.RGBA)
         {
             // Allocates texture storage at this size. glTexSubImage2D can only write into storage
             // that already exists.
             GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, m_width, m_height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, frameBuffer);
             frameBufferLength = requestSize;
+            allocatedRenderType = FrameBufferRenderType.RGBA;
         }
         else {
             GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, m_width, m_height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, frameBuffer);
@@ -557,9 +567,9 @@ public class GLCanvasRenderer implements GLSurfaceView.Renderer
         final int uvPow2Width = m_width / 2;
         final int uvPow2Height = uvSize / uvPow2Width;
 
-        // Reallocates all three textures whenever the luma size changes. Otherwise the existing
-        // storage is overwritten in place.
-        if (frameBufferLength != ySize || currentRenderType != FrameBufferRenderType.YUV420P)
+        // Reallocates all three textures whenever the luma size or the stored format changes.
+        // Otherwise the existing storage is overwritten in place.
+        if (frameBufferLength != ySize || allocatedRenderType != FrameBufferRenderType.YUV420P)
         {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.yTexDataHandle);
             GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, m_width, m_height, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, yData);
@@ -571,7 +581,7 @@ public class GLCanvasRenderer implements GLSurfaceView.Renderer
             GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, uvPow2Width, uvPow2Height, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, vData);
 
             frameBufferLength = ySize;
-            currentRenderType = FrameBufferRenderType.YUV420P;
+            allocatedRenderType = FrameBufferRenderType.YUV420P;
         }
         else {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.yTexDataHandle);
@@ -600,6 +610,7 @@ public class GLCanvasRenderer implements GLSurfaceView.Renderer
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, yTexDataHandle);
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, snowy, 0);
+        allocatedRenderType = FrameBufferRenderType.ResourceDrawable;
         // GLUtils.texImage2D has copied the pixels into GL, so the bitmap can be freed at once.
         snowy.recycle();
     }

@@ -61,7 +61,8 @@ class Helpers
         String nextLine;
         final StringBuilder body = new StringBuilder();
 
-        try
+        // Closing the reader also closes the resource stream under it.
+        try (bufferedReader)
         {
             while ((nextLine = bufferedReader.readLine()) != null)
             {
@@ -86,7 +87,7 @@ class Helpers
     static byte[] resourceToByteArray(Context context, int resource)
     {
         InputStream inputStream = context.getResources().openRawResource(resource);
-        try
+        try (inputStream)
         {
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 

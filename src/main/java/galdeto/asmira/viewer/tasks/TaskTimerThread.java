@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import timber.log.Timber;
 
@@ -15,9 +17,10 @@ public class TaskTimerThread {
 
     private long checkingPeriodMs = 1000;
     private Thread thread;
-    private ArrayList<Task> tasks;
-    private boolean isPaused = false;
-    private boolean isCancelled = false;
+    // Tasks are added and cancelled from other threads while the worker copies and removes them.
+    private List<Task> tasks;
+    private volatile boolean isPaused = false;
+    private volatile boolean isCancelled = false;
 
     public TaskTimerThread() {
         init();
@@ -29,7 +32,7 @@ public class TaskTimerThread {
     }
 
     private void init() {
-        tasks = new ArrayList<>();
+        tasks = Collections.synchronizedList(new ArrayList<>());
         thread = new Thread(() -> {
             try {
                 while (!isCancelled) {

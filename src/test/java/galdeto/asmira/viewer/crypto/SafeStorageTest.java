@@ -59,6 +59,20 @@ public class SafeStorageTest {
     }
 
     @Test
+    public void aValueOnceStoredPlainReadsAsItsNewValueOnceEncryptionWorksAgain() throws Exception {
+        Security.removeProvider("AndroidKeyStore");
+        SafeStorage storage = SafeStorage.getInstance(RuntimeEnvironment.getApplication());
+        storage.storeString("j4-again", "old");
+        storage.storeByteArray("j4-again-bytes", new byte[] {1});
+        AndroidKeyStoreStandIn.install();
+        storage.storeString("j4-again", "new");
+        storage.storeByteArray("j4-again-bytes", new byte[] {2});
+        assertEquals("new", storage.retrieveString("j4-again"));
+        assertArrayEquals(new byte[] {2}, storage.retrieveByteArray("j4-again-bytes"));
+        assertFalse("no plain copy left", prefsOf(storage).getAll().containsValue("old"));
+    }
+
+    @Test
     public void emptyValuesReadAsAbsent() {
         AndroidKeyStoreStandIn.install();
         SafeStorage storage = SafeStorage.getInstance(RuntimeEnvironment.getApplication());

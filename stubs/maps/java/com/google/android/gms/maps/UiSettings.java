@@ -4,6 +4,8 @@ package com.google.android.gms.maps;
 public class UiSettings {
     private boolean scrollGesturesEnabled = true;
     private boolean zoomGesturesEnabled = true;
+    private boolean rotateGesturesEnabled = true;
+    private boolean tiltGesturesEnabled = true;
 
     public void setScrollGesturesEnabled(boolean enabled) {
         scrollGesturesEnabled = enabled;
@@ -11,6 +13,14 @@ public class UiSettings {
 
     public void setZoomGesturesEnabled(boolean enabled) {
         zoomGesturesEnabled = enabled;
+    }
+
+    public void setRotateGesturesEnabled(boolean enabled) {
+        rotateGesturesEnabled = enabled;
+    }
+
+    public void setTiltGesturesEnabled(boolean enabled) {
+        tiltGesturesEnabled = enabled;
     }
 
     public boolean isScrollGesturesEnabled() {
