@@ -73,11 +73,8 @@ public class RendererTest {
         assertEquals("plane rows of any width are read unpadded", 1, RecordingGLES20.unpackAlignment);
 
         RecordingGLES20.uploads.clear();
-        for (int frame = 0; frame < 2; frame++) {
-            renderer.setFrameBufferYUV420P(ByteBuffer.allocate(64 * 48), ByteBuffer.allocate(32 * 24),
-                    ByteBuffer.allocate(32 * 24), 64, 48);
-            renderer.onDrawFrame(null);
-        }
+        drawYUV(renderer, 64, 48);
+        drawYUV(renderer, 64, 48);
         assertArrayEquals("Y, then U and V at half width and half height, then the same again in place",
                 new String[] {"new 64x48 of 3072", "new 32x24 of 768", "new 32x24 of 768", "sub 64x48 of 3072", "sub 32x24 of 768", "sub 32x24 of 768"},
                 RecordingGLES20.uploads.toArray());
