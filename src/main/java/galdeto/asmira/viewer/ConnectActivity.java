@@ -72,7 +72,7 @@ public class ConnectActivity extends AppCompatActivity {
             // before the shortcut is passed to the viewer.
             shortcut.password = keystore.retrieveString(ServerShortcut.passwordKey(shortcut.uid));
             Intent intent = new Intent(getApplicationContext(), GLViewerActivity.class);
-            intent.putExtra("kServerShortcutExtra", shortcut);
+            intent.putExtra(GLViewerActivity.kServerShortcutExtra, shortcut);
             startActivity(intent);
         }));
 

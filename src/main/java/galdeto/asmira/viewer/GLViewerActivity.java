@@ -1,6 +1,7 @@
 package galdeto.asmira.viewer;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.view.GestureDetector;
@@ -29,6 +30,8 @@ import galdeto.asmira.viewer.jni.AsmiraData;
 import galdeto.asmira.viewer.jni.AsmiraJNInterface;
 import galdeto.asmira.viewer.opengl.GLCanvasRenderer;
 import galdeto.asmira.viewer.tasks.TaskTimerThread;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.Serializable;
 import java.nio.Buffer;
@@ -328,7 +331,7 @@ public class GLViewerActivity extends AppCompatActivity
 
     private void setupStatusBarForFullScreen(boolean fullScreen){
         // LAYOUT_FULLSCREEN is set in both modes so the content does not shift when the status bar
-        // hides or shows. The status bar colour 0 is fully transparent.
+        // hides or shows.
         if(fullScreen) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_FULLSCREEN |
@@ -341,7 +344,7 @@ public class GLViewerActivity extends AppCompatActivity
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             );
         }
-        getWindow().setStatusBarColor(0);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
 
     private void toggleFullScreen()
@@ -385,9 +388,8 @@ public class GLViewerActivity extends AppCompatActivity
                     break;
                 case Disconnected:
                 case AuthenticateError:
-                    // -1, 0 and -2 follow the Snackbar duration codes: short, long and indefinite.
                     showErrorMessage(getString(R.string.lost_server_connection),
-                            -1 /* short */);
+                            Snackbar.LENGTH_SHORT);
                     break;
             }
             return true;
@@ -422,7 +424,7 @@ public class GLViewerActivity extends AppCompatActivity
         return null;
     }
 
-    private void showErrorMessage(String errorMessage) { showErrorMessage(errorMessage, -2 /* indefinite */); }
+    private void showErrorMessage(String errorMessage) { showErrorMessage(errorMessage, Snackbar.LENGTH_INDEFINITE); }
     private void showErrorMessage(String errorMessage, int timeLength)
     {
         Timber.d("Error message posted: %s", errorMessage);
@@ -431,7 +433,7 @@ public class GLViewerActivity extends AppCompatActivity
                 timeLength,
                 getResources().getColor(R.color.dark_red));
         // An indefinite message never dismisses itself, so it gets an OK button to close it.
-        if(timeLength == -2 /* indefinite */)
+        if(timeLength == Snackbar.LENGTH_INDEFINITE)
             infoSnackbar.setActionButton(getString(R.string.ok),
                     getResources().getColor(R.color.light_grey), infoSnackbar::dismiss);
         infoSnackbar.show(R.id.snackbarFragFrame, getSupportFragmentManager());
@@ -442,7 +444,7 @@ public class GLViewerActivity extends AppCompatActivity
         Timber.d("Success message posted: %s", errorMessage);
         SnackbarFragment infoSnackbar = SnackbarFragment.make(
                 errorMessage,
-                -1 /* short */,
+                Snackbar.LENGTH_SHORT,
                 getResources().getColor(R.color.green));
         infoSnackbar.show(R.id.snackbarFragFrame, getSupportFragmentManager());
 
@@ -595,7 +597,7 @@ public class GLViewerActivity extends AppCompatActivity
                     // repeated Disconnected updates alert once.
                     if(isAuthenticated) // Only alert user if it used to be connected
                         showErrorMessage(getString(R.string.lost_server_connection),
-                                0 /* long */);
+                                Snackbar.LENGTH_LONG);
                     isAuthenticated = false;
                     break;
                 // The icon is left as it was. The message is indefinite, so it stays until the

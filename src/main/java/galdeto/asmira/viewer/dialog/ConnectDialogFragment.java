@@ -52,7 +52,7 @@ public class ConnectDialogFragment extends DialogFragment {
             e.printStackTrace();
         }
 
-        connectionIntent.putExtra("kServerShortcutExtra", shortcut);
+        connectionIntent.putExtra(GLViewerActivity.kServerShortcutExtra, shortcut);
 
         startActivity(connectionIntent);
         dismiss();

@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import androidx.fragment.app.FragmentManager;
 
 import galdeto.asmira.viewer.R;
 import galdeto.asmira.viewer.databinding.FragmentSnackbarBinding;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import timber.log.Timber;
 
@@ -92,11 +95,11 @@ public class SnackbarFragment extends Fragment {
         if (!didSetTimer) {
             // Handle timer
             long handlerTimeout = 3000; // Corresponds to Snackbar.LENGTH_SHORT
-            // Any timeLength other than 0 or -2 gets the 3000 ms timeout.
-            if (timeLength == 0) { // Snackbar.LENGTH_LONG
+            // Any timeLength other than LENGTH_LONG or LENGTH_INDEFINITE gets the 3000 ms timeout.
+            if (timeLength == Snackbar.LENGTH_LONG) {
                 handlerTimeout = 6000;
-            } else if (timeLength == -2) { // Snackbar.LENGTH_INDEFINITE, essentially forever
-                handlerTimeout = 86400000; // 1 day
+            } else if (timeLength == Snackbar.LENGTH_INDEFINITE) { // essentially forever
+                handlerTimeout = DateUtils.DAY_IN_MILLIS;
             }
 
             // Set handler to dismiss after timeout
