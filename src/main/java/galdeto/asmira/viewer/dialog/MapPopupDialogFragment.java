@@ -25,14 +25,14 @@ public class MapPopupDialogFragment extends DialogFragment {
     public MapPopupDialogFragment() { super(); }
 
     public static MapPopupDialogFragment newInstance(float latitude, float longitude) {
-        MapPopupDialogFragment mapFragment = new MapPopupDialogFragment();
+        MapPopupDialogFragment fragment = new MapPopupDialogFragment();
 
         Bundle args = new Bundle();
         args.putFloat("lat", latitude);
         args.putFloat("lon", longitude);
-        mapFragment.setArguments(args);
+        fragment.setArguments(args);
 
-        return mapFragment;
+        return fragment;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class RoomListSelectionDialogFragment extends DialogFragment {
             Serializable s = args.getSerializable(kRoomListArgsKey);
             if (s instanceof TypeErasedRoomInfoList) {
                 TypeErasedRoomInfoList list = (TypeErasedRoomInfoList) s;
-                return list.myList;
+                return list.rooms;
             }
         }
         return null;
@@ -109,10 +109,10 @@ public class RoomListSelectionDialogFragment extends DialogFragment {
      */
     private static class TypeErasedRoomInfoList implements Serializable
     {
-        ArrayList<AsmiraData.VideoClientRoomInfo> myList;
+        ArrayList<AsmiraData.VideoClientRoomInfo> rooms;
 
-        public TypeErasedRoomInfoList(final List<AsmiraData.VideoClientRoomInfo> p) {
-            myList = new ArrayList<>(p);
+        public TypeErasedRoomInfoList(final List<AsmiraData.VideoClientRoomInfo> roomList) {
+            rooms = new ArrayList<>(roomList);
         }
     }
 }

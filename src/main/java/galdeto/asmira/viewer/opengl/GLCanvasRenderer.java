@@ -469,7 +469,7 @@ public class GLCanvasRenderer implements GLSurfaceView.Renderer
     /**
      * Same as setFrameBufferRGBA, but for three separate planes of one YUV420P frame.
      */
-    public void setFrameBufferYUV420P(ByteBuffer yFrameBuffer, ByteBuffer uFrameBuffer, ByteBuffer vFrameBuffer, int m_width, int m_height)
+    public void setFrameBufferYUV420P(ByteBuffer yFrameBuffer, ByteBuffer uFrameBuffer, ByteBuffer vFrameBuffer, int width, int height)
     {
         currentRenderType = FrameBufferRenderType.YUV420P;
         yuvFrameBufferY = yFrameBuffer;
@@ -478,10 +478,10 @@ public class GLCanvasRenderer implements GLSurfaceView.Renderer
         rgbaFrameBuffer = null;
 
         // Only a change if our FB image dimensions actually change.
-        if ((m_width != this.frameBufferImageWidth) || (m_height != this.frameBufferImageHeight))
+        if ((width != this.frameBufferImageWidth) || (height != this.frameBufferImageHeight))
         {
-            this.frameBufferImageWidth = m_width;
-            this.frameBufferImageHeight = m_height;
+            this.frameBufferImageWidth = width;
+            this.frameBufferImageHeight = height;
             setAspectRatio((float)frameBufferImageWidth / (float)frameBufferImageHeight);
         }
 
@@ -516,15 +516,15 @@ public class GLCanvasRenderer implements GLSurfaceView.Renderer
      * GL reads each int as bytes in memory order R, G, B, A. With a little-endian buffer, that is
      * an int packed as 0xAABBGGRR.
      */
-    private void updateTextureBuffer_ABGR_8888(IntBuffer frameBuffer, int m_width, int m_height) throws IllegalArgumentException
+    private void updateTextureBuffer_ABGR_8888(IntBuffer frameBuffer, int width, int height) throws IllegalArgumentException
     {
-        if ((m_width == 0) || (m_height == 0) || (frameBuffer == null))
+        if ((width == 0) || (height == 0) || (frameBuffer == null))
         {
-            throw new IllegalArgumentException("Width " + m_width + ", height " + m_height + ", data = " + ((frameBuffer == null) ? "null" : "not null"));
+            throw new IllegalArgumentException("Width " + width + ", height " + height + ", data = " + ((frameBuffer == null) ? "null" : "not null"));
         }
 
         // Pixel count, e.g. 1280x720 gives 921600.
-        int requestSize = m_width * m_height;
+        int requestSize = width * height;
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, yTexDataHandle);
 
@@ -533,65 +533,65 @@ public class GLCanvasRenderer implements GLSurfaceView.Renderer
         {
             // Allocates texture storage at this size. glTexSubImage2D can only write into storage
             // that already exists.
-            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, m_width, m_height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, frameBuffer);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, frameBuffer);
             frameBufferLength = requestSize;
             allocatedRenderType = FrameBufferRenderType.RGBA;
         }
         else {
-            GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, m_width, m_height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, frameBuffer);
+            GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, frameBuffer);
         }
     }
 
     // Render YUV420P data given the frame buffers to read from
-    private void updateTextureBuffer_YUV420P(ByteBuffer yData, ByteBuffer uData, ByteBuffer vData, int m_width, int m_height) throws IllegalArgumentException
+    private void updateTextureBuffer_YUV420P(ByteBuffer yData, ByteBuffer uData, ByteBuffer vData, int width, int height) throws IllegalArgumentException
     {
         // Throws on zero size or any null plane. The texture is left as it was.
-        if ((m_width == 0) || (m_height == 0) || (yData == null) || (uData == null) || (vData == null))
+        if ((width == 0) || (height == 0) || (yData == null) || (uData == null) || (vData == null))
         {
-            throw new IllegalArgumentException("Width " + m_width + ", height " + m_height + ", or null input data causing it");
+            throw new IllegalArgumentException("Width " + width + ", height " + height + ", or null input data causing it");
         }
 
         // Odd numbered widths or heights throw OpenGL off.
         // e.g try 1367x990.
-        if (m_width % 2 == 1 || m_height % 2 == 1)
+        if (width % 2 == 1 || height % 2 == 1)
         {
             // Each chroma plane is half width and half height, so the plane size needs to divide
             // evenly. 1367x990 gives 1353330 luma bytes, and a quarter of that is 338332.5.
-            throw new IllegalArgumentException("Width and height must be even numbers! Tried size " + m_width + ", height " + m_height);
+            throw new IllegalArgumentException("Width and height must be even numbers! Tried size " + width + ", height " + height);
         }
 
         // Luma bytes. 1280x720 gives 921600, so each chroma plane holds 230400.
-        final int ySize = m_width * m_height;
+        final int ySize = width * height;
         // It's a quarter... of course! Each chroma plane is half the width and half the height.
         final int uvSize = ySize / 4;
-        final int uvPow2Width = m_width / 2;
-        final int uvPow2Height = uvSize / uvPow2Width;
+        final int uvWidth = width / 2;
+        final int uvHeight = uvSize / uvWidth;
 
         // Reallocates all three textures whenever the luma size or the stored format changes.
         // Otherwise the existing storage is overwritten in place.
         if (frameBufferLength != ySize || allocatedRenderType != FrameBufferRenderType.YUV420P)
         {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.yTexDataHandle);
-            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, m_width, m_height, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, yData);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, width, height, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, yData);
 
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.uTexDataHandle);
-            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, uvPow2Width, uvPow2Height, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, uData);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, uvWidth, uvHeight, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, uData);
 
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.vTexDataHandle);
-            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, uvPow2Width, uvPow2Height, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, vData);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, uvWidth, uvHeight, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, vData);
 
             frameBufferLength = ySize;
             allocatedRenderType = FrameBufferRenderType.YUV420P;
         }
         else {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.yTexDataHandle);
-            GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, m_width, m_height, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, yData);
+            GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, width, height, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, yData);
 
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.uTexDataHandle);
-            GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, uvPow2Width, uvPow2Height, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, uData);
+            GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, uvWidth, uvHeight, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, uData);
 
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.vTexDataHandle);
-            GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, uvPow2Width, uvPow2Height, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, vData);
+            GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, uvWidth, uvHeight, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, vData);
         }
     }
 
@@ -606,13 +606,13 @@ public class GLCanvasRenderer implements GLSurfaceView.Renderer
         // Keeps the resource's stored pixel size instead of scaling it for screen density.
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
-        Bitmap snowy = BitmapFactory.decodeResource(mContext.getResources(), drawableResource, options);
+        Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), drawableResource, options);
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, yTexDataHandle);
-        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, snowy, 0);
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         allocatedRenderType = FrameBufferRenderType.ResourceDrawable;
         // GLUtils.texImage2D has copied the pixels into GL, so the bitmap can be freed at once.
-        snowy.recycle();
+        bitmap.recycle();
     }
 
     public float getAspectRatio()
