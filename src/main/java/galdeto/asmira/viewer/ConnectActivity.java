@@ -98,7 +98,7 @@ public class ConnectActivity extends AppCompatActivity {
         //Update version info text view
         ApplicationInfo appinfo = getApplicationInfo();
         // This uses the runtime debuggable flag, not BuildConfig.DEBUG.
-        if ((0 != (appinfo.flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
+        if (0 != (appinfo.flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
             binding.versionInfoText.setVisibility(View.VISIBLE);
 
             try {

@@ -62,8 +62,7 @@ public class ConnectDialogFragment extends DialogFragment {
         if (binding.saveAliasSwitch.isChecked()) {
             // Taken now: the fragment may be detached, with no context, when the save runs.
             Context context = requireContext().getApplicationContext();
-            AppExecutors e = AppExecutors.getInstance();
-            e.diskIO().execute(() -> {
+            AppExecutors.getInstance().diskIO().execute(() -> {
                 // The insert returns the new row id as a long. It is narrowed to int to build the
                 // password key.
                 int id = (int) AppDatabase.getInstance().serverShortcutDao().insertShortcut(shortcut);

@@ -59,8 +59,7 @@ public class PasswordEntryDialogFragment extends DialogFragment {
 
             if (shortcut != null) {
                 binding.title.setText(String.format(Locale.getDefault(), getString(R.string.connect_to_nickname_fmt), shortcut.nickname));
-                // The short port is boxed as Integer so it can fill a numeric format argument.
-                binding.subtitle.setText(String.format(Locale.getDefault(), getString(R.string.user_at_host_fmt), shortcut.username, shortcut.serverHost, Integer.valueOf(shortcut.port)));
+                binding.subtitle.setText(String.format(Locale.getDefault(), getString(R.string.user_at_host_fmt), shortcut.username, shortcut.serverHost, shortcut.port));
             }
         }
 

@@ -162,8 +162,7 @@ public class InfoPanelFragment extends Fragment {
                 binding.resolutionText.setText(resolutionInfoText);
             }
 
-            String roomTitleText;
-            roomTitleText = "Room: ";
+            String roomTitleText = "Room: ";
             if (latestInfo.roomName != null && !latestInfo.roomName.isEmpty()) {
                 roomTitleText += latestInfo.roomName;
             } else {
