@@ -31,44 +31,44 @@ public class SafeStorageTest {
     public void storesEncryptedThroughTheKeystoreAndRemoves() throws Exception {
         AndroidKeyStoreStandIn.install();
         SafeStorage storage = SafeStorage.getInstance(RuntimeEnvironment.getApplication());
-        storage.storeString("j4-text", "s3cret");
-        storage.storeByteArray("j4-bytes", new byte[] {1, 2, 3});
+        storage.storeString("text", "s3cret");
+        storage.storeByteArray("bytes", new byte[] {1, 2, 3});
 
-        assertNotNull("ciphertext under the bare key", prefsOf(storage).getString("j4-text", null));
+        assertNotNull("ciphertext under the bare key", prefsOf(storage).getString("text", null));
         assertFalse("nothing in plain", prefsOf(storage).getAll().containsValue("s3cret"));
-        assertEquals("s3cret", storage.retrieveString("j4-text"));
-        assertArrayEquals(new byte[] {1, 2, 3}, storage.retrieveByteArray("j4-bytes"));
+        assertEquals("s3cret", storage.retrieveString("text"));
+        assertArrayEquals(new byte[] {1, 2, 3}, storage.retrieveByteArray("bytes"));
 
-        assertTrue(storage.removeValue("j4-text"));
-        assertNull(storage.retrieveString("j4-text"));
-        assertFalse("nothing left to remove", storage.removeValue("j4-text"));
+        assertTrue(storage.removeValue("text"));
+        assertNull(storage.retrieveString("text"));
+        assertFalse("nothing left to remove", storage.removeValue("text"));
     }
 
     @Test
     public void fallsBackToPlainWithoutTheKeystore() throws Exception {
         Security.removeProvider("AndroidKeyStore");
         SafeStorage storage = SafeStorage.getInstance(RuntimeEnvironment.getApplication());
-        storage.storeString("j4-plain", "open");
-        storage.storeByteArray("j4-plain-bytes", new byte[] {9});
-        assertNull("no ciphertext", prefsOf(storage).getString("j4-plain", null));
+        storage.storeString("plain", "open");
+        storage.storeByteArray("plain-bytes", new byte[] {9});
+        assertNull("no ciphertext", prefsOf(storage).getString("plain", null));
         assertTrue(prefsOf(storage).getAll().containsValue("open"));
-        assertEquals("open", storage.retrieveString("j4-plain"));
-        assertArrayEquals(new byte[] {9}, storage.retrieveByteArray("j4-plain-bytes"));
-        assertTrue(storage.removeValue("j4-plain"));
-        assertNull(storage.retrieveString("j4-plain"));
+        assertEquals("open", storage.retrieveString("plain"));
+        assertArrayEquals(new byte[] {9}, storage.retrieveByteArray("plain-bytes"));
+        assertTrue(storage.removeValue("plain"));
+        assertNull(storage.retrieveString("plain"));
     }
 
     @Test
     public void aValueOnceStoredPlainReadsAsItsNewValueOnceEncryptionWorksAgain() throws Exception {
         Security.removeProvider("AndroidKeyStore");
         SafeStorage storage = SafeStorage.getInstance(RuntimeEnvironment.getApplication());
-        storage.storeString("j4-again", "old");
-        storage.storeByteArray("j4-again-bytes", new byte[] {1});
+        storage.storeString("again", "old");
+        storage.storeByteArray("again-bytes", new byte[] {1});
         AndroidKeyStoreStandIn.install();
-        storage.storeString("j4-again", "new");
-        storage.storeByteArray("j4-again-bytes", new byte[] {2});
-        assertEquals("new", storage.retrieveString("j4-again"));
-        assertArrayEquals(new byte[] {2}, storage.retrieveByteArray("j4-again-bytes"));
+        storage.storeString("again", "new");
+        storage.storeByteArray("again-bytes", new byte[] {2});
+        assertEquals("new", storage.retrieveString("again"));
+        assertArrayEquals(new byte[] {2}, storage.retrieveByteArray("again-bytes"));
         assertFalse("no plain copy left", prefsOf(storage).getAll().containsValue("old"));
     }
 
@@ -76,10 +76,10 @@ public class SafeStorageTest {
     public void emptyValuesReadAsAbsent() {
         AndroidKeyStoreStandIn.install();
         SafeStorage storage = SafeStorage.getInstance(RuntimeEnvironment.getApplication());
-        storage.storeString("j4-empty", "");
-        storage.storeByteArray("j4-empty-bytes", new byte[0]);
-        assertNull(storage.retrieveString("j4-empty"));
-        assertNull(storage.retrieveByteArray("j4-empty-bytes"));
-        assertNull(storage.retrieveString("j4-never-stored"));
+        storage.storeString("empty", "");
+        storage.storeByteArray("empty-bytes", new byte[0]);
+        assertNull(storage.retrieveString("empty"));
+        assertNull(storage.retrieveByteArray("empty-bytes"));
+        assertNull(storage.retrieveString("never-stored"));
     }
 }
